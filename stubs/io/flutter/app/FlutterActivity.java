@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import io.flutter.plugin.common.PluginRegistry;
-import io.flutter.view.FlutterMain;
 import io.flutter.view.FlutterNativeView;
 import io.flutter.view.FlutterView;
 
@@ -16,7 +15,6 @@ public class FlutterActivity extends Activity implements PluginRegistry {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FlutterMain.ensureInitializationComplete(getApplicationContext(), null);
 		flutterView = new FlutterView(this, new FlutterNativeView(this, false));
 		setContentView(flutterView);
 	}
