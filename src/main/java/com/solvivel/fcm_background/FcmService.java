@@ -91,7 +91,8 @@ public class FcmService extends FirebaseMessagingService {
 		// Needed before the callback lookup and findAppBundlePath.
 		FlutterMain.ensureInitializationComplete(context, null);
 
-		if (isolateRunning.get()) {
+		// backgroundView is set once an isolate has been started, before it sends onInit
+		if (isolateRunning.get() || backgroundView != null) {
 			Log.i("domotica2 FcmService", "Nothing to do. The isolate is already running");
 			return;
 		}
@@ -189,7 +190,8 @@ public class FcmService extends FirebaseMessagingService {
 				// The timer releases the lock at 7500 ms, 500 ms before the 8000 ms timeout would
 				// free it.
 				wakeLock.acquire(8000);
-				new Timer().schedule(new WakeLockReleaseTask(this, wakeLock), 7500L);
+				Timer timer = new Timer();
+				timer.schedule(new WakeLockReleaseTask(this, wakeLock, timer), 7500L);
 				Log.i("domotica2 FcmService", "Success turning screen on");
 			} else {
 				Log.i("domotica2 FcmService", "Screen already on");
