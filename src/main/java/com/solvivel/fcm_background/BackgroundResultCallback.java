@@ -8,7 +8,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * Every reply type counts the latch down exactly once, which frees the thread waiting in
- * processMessage2. Error and notImplemented replies are only logged, not retried.
+ * processMessage. Error and notImplemented replies are only logged, not retried.
  */
 final class BackgroundResultCallback implements MethodChannel.Result {
 	final CountDownLatch latch;

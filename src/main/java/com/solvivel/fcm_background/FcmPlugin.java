@@ -27,7 +27,7 @@ public class FcmPlugin implements MethodChannel.MethodCallHandler, PluginRegistr
 
 	// Registers the plugin on the "domotica2/fcm_plugin" channel and, if the background isolate
 	// is not running yet, on the "domotica2/fcm_flutter" background channel
-	public static void registerWith2(PluginRegistry.Registrar registrar) {
+	public static void registerWith(PluginRegistry.Registrar registrar) {
 		Log.i("domotica2 FcmPlugin", "registerWith()");
 
 		Log.i("domotica2 FcmPlugin", "Create FcmPlugin instance");
@@ -76,7 +76,7 @@ public class FcmPlugin implements MethodChannel.MethodCallHandler, PluginRegistr
 
 					// Stored before starting, so FcmService.onCreate can restart the isolate with
 					// the same handle.
-					FcmService.setCallbackDispatcher2(this.context, callbackHandle);
+					FcmService.setCallbackDispatcher(this.context, callbackHandle);
 					FcmService.startBackgroundIsolate(this.context, callbackHandle);
 
 					result.success(true);
@@ -106,6 +106,6 @@ public class FcmPlugin implements MethodChannel.MethodCallHandler, PluginRegistr
 	@Override
 	public boolean onViewDestroy(FlutterNativeView flutterNativeView) {
 		Log.i("domotica2 FcmPlugin", "onViewDestroy()");
-		return FcmService.setBackgroundFlutterView2(flutterNativeView);
+		return FcmService.setBackgroundFlutterView(flutterNativeView);
 	}
 }

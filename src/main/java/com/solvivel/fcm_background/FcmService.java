@@ -60,7 +60,7 @@ public class FcmService extends FirebaseMessagingService {
 		synchronized (pendingMessages) {
 			for (String m : pendingMessages) {
 				// Queued messages are sent without a latch, so nothing waits for their replies.
-				executeInBackground2(m, null);
+				executeInBackground(m, null);
 			}
 
 			pendingMessages.clear();
@@ -166,7 +166,7 @@ public class FcmService extends FirebaseMessagingService {
 
 		Log.i("domotica2 FcmService", "Starting background isolate");
 
-		// The preferences name and key must match setCallbackDispatcher2, which writes the handle.
+		// The preferences name and key must match setCallbackDispatcher, which writes the handle.
 		SharedPreferences storage = context.getSharedPreferences("com.solvivel.fcm_background.FcmService", Context.MODE_PRIVATE);
 		// 0 when no handle has been stored yet.
 		long callbackHandle = storage.getLong("callbackHandle", 0);
@@ -210,7 +210,7 @@ public class FcmService extends FirebaseMessagingService {
 		Log.i("domotica2 FcmService", String.format("data=%s", jsonData));
 
 		// This may block this thread until the Dart side replies.
-		processMessage2(jsonData);
+		processMessage(jsonData);
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class FcmService extends FirebaseMessagingService {
 	}
 
 	// Stores the callback handle in SharedPreferences
-	public static void setCallbackDispatcher2(Context context, long callbackHandle) {
+	public static void setCallbackDispatcher(Context context, long callbackHandle) {
 		Log.i("domotica2 FcmService", "setCallbackDispatcher()");
 		context.getSharedPreferences("com.solvivel.fcm_background.FcmService", Context.MODE_PRIVATE)
 				.edit()
@@ -233,7 +233,7 @@ public class FcmService extends FirebaseMessagingService {
 	}
 
 	// allow to set the backgroundFlutterView from onViewDestroy() only once
-	public static boolean setBackgroundFlutterView2(FlutterNativeView flutterNativeView) {
+	public static boolean setBackgroundFlutterView(FlutterNativeView flutterNativeView) {
 		Log.i("domotica2 FcmService", "setBackgroundFlutterView()");
 		if (backgroundView != null && backgroundView != flutterNativeView) {
 			// error, don't overwrite backgroundView if there is another flutter native view
@@ -246,7 +246,7 @@ public class FcmService extends FirebaseMessagingService {
 	}
 
 	// enqueue the message until the background isolate is ready, otherwise send it and wait for the answer
-	protected void processMessage2(String md) {
+	protected void processMessage(String md) {
 		Log.i("domotica2 FcmService", "processMessage()");
 
 		// The check and the enqueue share the lock with the drain in onBackgroundIsolateStarted.
@@ -267,7 +267,7 @@ public class FcmService extends FirebaseMessagingService {
 
 		Runnable myRunnable = () -> {
 			Log.i("domotica2 FcmService", "Sending message to background channel");
-			executeInBackground2(md, latch);
+			executeInBackground(md, latch);
 		};
 		// Channel calls are made on the main thread, so the call is posted there while this thread
 		// waits.
@@ -285,7 +285,7 @@ public class FcmService extends FirebaseMessagingService {
 	}
 
 	// invoke the "onMessage" method of the background channel
-	private static void executeInBackground2(String md, CountDownLatch latch) {
+	private static void executeInBackground(String md, CountDownLatch latch) {
 		Log.i("domotica2 FcmService", "executeInBackground()");
 
 		// Without a channel the message is dropped after logging.

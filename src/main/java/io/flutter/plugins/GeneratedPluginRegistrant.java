@@ -9,6 +9,6 @@ import io.flutter.plugin.common.PluginRegistry;
  */
 public final class GeneratedPluginRegistrant {
 	public static void registerWith(PluginRegistry registry) {
-		FcmPlugin.registerWith2(registry.registrarFor("com.solvivel.fcm_background.FcmPlugin"));
+		FcmPlugin.registerWith(registry.registrarFor("com.solvivel.fcm_background.FcmPlugin"));
 	}
 }

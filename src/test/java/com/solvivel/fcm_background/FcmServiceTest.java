@@ -52,7 +52,7 @@ public class FcmServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(started.isEmpty());
 
-		FcmService.setCallbackDispatcher2(service, handle);
+		FcmService.setCallbackDispatcher(service, handle);
 		Robolectric.setupService(FcmService.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, started.size());
