@@ -6,7 +6,6 @@ import android.util.Log;
 
 import io.flutter.app.FlutterActivity;
 import io.flutter.plugins.GeneratedPluginRegistrant;
-import io.flutter.view.FlutterView;
 
 public class MainActivity extends FlutterActivity {
 	@Override
@@ -14,21 +13,20 @@ public class MainActivity extends FlutterActivity {
 		Log.i("MainActivity", "onCreate()");
 		super.onCreate(savedInstanceState);
 
-		int originalNavBarColor = 0;
+		int originalStatusBarColor = 0;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Holds the status bar color so StatusBarColorRestorer can put it back; it stays 0
 			// below Lollipop, where it is never applied.
-			originalNavBarColor = getWindow().getStatusBarColor();
+			originalStatusBarColor = getWindow().getStatusBarColor();
 			getWindow().setStatusBarColor(0xffeaeaea);
 		}
 
 		GeneratedPluginRegistrant.registerWith(this);
 
 		// Restore the status bar once the Flutter view has been laid out
-		FlutterView fv = getFlutterView();
 		// The listener removes itself on the first layout, so the light color is shown only until
 		// then.
-		fv.getViewTreeObserver().addOnGlobalLayoutListener(new StatusBarColorRestorer(this, originalNavBarColor));
+		getFlutterView().getViewTreeObserver().addOnGlobalLayoutListener(new StatusBarColorRestorer(this, originalStatusBarColor));
 	}
 }
