@@ -64,7 +64,7 @@ public class FcmPlugin implements MethodChannel.MethodCallHandler, PluginRegistr
 		try {
 			switch (method) {
 				case "getAndroidVersion":
-					result.success(android.os.Build.VERSION.RELEASE); // e.g 10 in Android 10
+					result.success(Build.VERSION.RELEASE); // e.g 10 in Android 10
 					break;
 				case "startIsolate":
 					// arguments:
